@@ -3,6 +3,7 @@ package com.belvalix.gpstrack.http;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.blankj.utilcode.util.MetaDataUtils;
 import com.belvalix.gpstrack.http.json.CheckSafetyMonitorResponse;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -49,7 +50,7 @@ public class BelvalixApi {
         synchronized (BelvalixApi.class) {
             if (mBelvalixApiService == null) {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://gpsserver.example/")
+                        .baseUrl(MetaDataUtils.getMetaDataInApp("BASE_URL"))
                         .client(getHttpClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -88,6 +88,8 @@ public class SplashActivity extends CandyLoadingBaseActivity
     else
     {
       // 3 * 1000 = 3000 ms before MainActivity opens. The id 999 is not read by the handler.
+      // Granting and the resume after it both get here; one start is kept.
+      mHandler.removeMessages(999);
       mHandler.sendEmptyMessageDelayed(999, 3 * 1000);
     }
   }
@@ -120,6 +122,10 @@ public class SplashActivity extends CandyLoadingBaseActivity
                 }
               })
           .request();
+    }
+    else
+    {
+      checkGPSOpen();
     }
   }
 

@@ -1,0 +1,61 @@
+package com.belvalix.gpstrack;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.belvalix.gpstrack.constant.PrefConst;
+import com.belvalix.gpstrack.db.impl.DaoManager;
+import com.belvalix.gpstrack.db.impl.ManagerFactory;
+import com.belvalix.gpstrack.http.BelvalixApi;
+import com.belvalix.gpstrack.http.base.ServiceBuild;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import polar.com.sdk.api.PolarStrapSimulator;
+
+/**
+ * What each test sets up as the host would: a fresh database and network singletons (Robolectric
+ * keeps static fields between tests), the permissions a user grants, and the GPS provider.
+ */
+public final class TestSupport {
+
+    public static Application setUp(boolean gpsOn) throws Exception {
+        DaoManager old = (DaoManager) clear(DaoManager.class, "mDaoManager");
+        if (old != null) {
+            old.closeDataBase();
+        }
+        clear(ManagerFactory.class, "mInstance");
+        clear(ServiceBuild.class, "sBelvalixApiService");
+        clear(BelvalixApi.class, "sBelvalixApi");
+        PrefConst.INTERVAL_TIME = 10;
+        PolarStrapSimulator.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
+        return app;
+    }
+
+    /** Points the BASE_URL setting at a server on this machine. */
+    public static void setBaseUrl(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("BASE_URL", url);
+    }
+
+    private static Object clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, null);
+        return old;
+    }
+}

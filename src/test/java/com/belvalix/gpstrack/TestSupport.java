@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.belvalix.gpstrack.constant.PrefConst;
 import com.belvalix.gpstrack.db.impl.DaoManager;
@@ -16,6 +17,7 @@ import com.belvalix.gpstrack.http.base.ServiceBuild;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import polar.com.sdk.api.PolarStrapSimulator;
 
@@ -49,6 +51,17 @@ public final class TestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("BASE_URL", url);
+    }
+
+    /** Runs the main looper until the condition holds, as long as the network takes (5 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached");
+        }
     }
 
     private static Object clear(Class<?> type, String name) throws Exception {

@@ -1,5 +1,9 @@
 package com.belvalix.gpstrack.http.base;
 
+import androidx.core.content.ContextCompat;
+
+import com.belvalix.gpstrack.app.AppContext;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -35,6 +39,8 @@ public class BaseApi {
         return new Retrofit.Builder()
                 .baseUrl(sNetConfig.configBaseUrl())
                 .client(builder.build())
+                // Answers reach the callers on the main thread, whatever host runs the app.
+                .callbackExecutor(ContextCompat.getMainExecutor(AppContext.getInstance()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

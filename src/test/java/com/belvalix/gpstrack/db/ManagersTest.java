@@ -27,7 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ManagersTest {
 
-    static GpsTrack track(String phone, long timestamp, int uploadStatus) {
+    public static GpsTrack track(String phone, long timestamp, int uploadStatus) {
         GpsTrack track = new GpsTrack();
         track.setPhone(phone);
         track.setLongitude(116.4 + timestamp / 1000.0);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.belvalix.gpstrack.http.BelvalixApi;
 import com.belvalix.gpstrack.http.base.ServiceBuild;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -47,6 +49,8 @@ public final class TestSupport {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
+        // No test reaches out: the server setting points at a closed port here until a test sets it.
+        setBaseUrl("http://127.0.0.1:9/");
         return app;
     }
 
@@ -77,6 +81,12 @@ public final class TestSupport {
         View view = toast.getView();
         return view == null ? ShadowToast.getTextOfLatestToast()
                 : ((TextView) view.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     private static Object clear(Class<?> type, String name) throws Exception {

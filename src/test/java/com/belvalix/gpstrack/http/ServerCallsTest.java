@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.belvalix.gpstrack.R;
 import com.belvalix.gpstrack.TestSupport;
@@ -31,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -119,7 +115,7 @@ public class ServerCallsTest {
         ManagerFactory.getInstance().getGpsTrackManager().save(last);
 
         activity.findViewById(R.id.tv_floatingSOS).performClick();
-        TestSupport.waitFor(() -> messageOfLatestDialog().equals("SOS求救已经发出！"));
+        TestSupport.waitFor(() -> TestSupport.latestDialogMessage().equals("SOS求救已经发出！"));
         GpsServer.Report sos = server.getReports().get(server.getReports().size() - 1);
         assertTrue(sos.isSos());
         assertEquals(5000, sos.timestamp);
@@ -127,13 +123,7 @@ public class ServerCallsTest {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         activity.findViewById(R.id.tv_floatingSOS).performClick();
-        assertEquals("当前网络环境较差，请尝试其他求助方式！", messageOfLatestDialog());
-    }
-
-    static String messageOfLatestDialog() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        assertEquals("当前网络环境较差，请尝试其他求助方式！", TestSupport.latestDialogMessage());
     }
 
     private static final class Failure extends BaseApiCallBack<ReportGpsResponse> {

@@ -49,17 +49,13 @@ public class PermissionTools {
     }
 
     public static void requestIgnoreBatteryOptimizations(Activity activity) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, packageUri(activity));
-            start(activity, intent, REQUEST_CODE_BATTERY_OPTIMIZATIONS);
-        }
+        activity.startActivityForResult(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                packageUri(activity)), REQUEST_CODE_BATTERY_OPTIMIZATIONS);
     }
 
     public static void requestFloatingWindow(Activity activity) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageUri(activity));
-            start(activity, intent, REQUEST_CODE_FLOATING_WINDOW);
-        }
+        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                packageUri(activity)), REQUEST_CODE_FLOATING_WINDOW);
     }
 
     public static void permissionMiui(Activity activity) {
@@ -67,7 +63,7 @@ public class PermissionTools {
         intent.setComponent(new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity"));
         intent.putExtra("package_name", activity.getPackageName());
         intent.putExtra("package_label", activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
-        start(activity, intent, -1);
+        start(activity, intent);
     }
 
     public static void permissionVivi(Activity activity) {
@@ -113,37 +109,23 @@ public class PermissionTools {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(components[i], components[i + 1]));
             if (intent.resolveActivity(activity.getPackageManager()) != null) {
-                start(activity, intent, -1);
+                activity.startActivity(intent);
                 return;
             }
         }
         openAppDetails(activity);
     }
 
-    private static void start(Activity activity, Intent intent, int requestCode) {
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            openAppDetails(activity);
-            return;
-        }
-        try {
-            if (requestCode >= 0) {
-                activity.startActivityForResult(intent, requestCode);
-            } else {
-                activity.startActivity(intent);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+    private static void start(Activity activity, Intent intent) {
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        } else {
             openAppDetails(activity);
         }
     }
 
     private static void openAppDetails(Activity activity) {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri(activity));
-        try {
-            activity.startActivity(intent);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri(activity)));
     }
 
     private static Uri packageUri(Context context) {

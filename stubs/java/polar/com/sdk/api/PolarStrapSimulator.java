@@ -22,16 +22,6 @@ public final class PolarStrapSimulator {
         IN_RANGE.put(deviceId, batteryLevel);
     }
 
-    public static synchronized void removeFromRange(String deviceId) {
-        IN_RANGE.remove(deviceId);
-        List<PolarBleApiDefaultImpl.Simulated> apis = CONNECTED.remove(deviceId);
-        if (apis != null) {
-            for (PolarBleApiDefaultImpl.Simulated api : apis) {
-                api.postDisconnected(deviceId);
-            }
-        }
-    }
-
     public static synchronized void sendHeartRate(String deviceId, int hr, List<Integer> rrsMs) {
         List<PolarBleApiDefaultImpl.Simulated> apis = CONNECTED.get(deviceId);
         if (apis == null) {

@@ -20,7 +20,6 @@ public class WaveView extends View {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<Circle> mCircles = new ArrayList<Circle>();
-    private float mInitialRadius = 0f;
     private float mMaxRadius;
     private long mDuration = 2000L;
     private Interpolator mInterpolator = new LinearInterpolator();
@@ -94,10 +93,10 @@ public class WaveView extends View {
                 iterator.remove();
                 continue;
             }
-            float radius = mInitialRadius + (mMaxRadius - mInitialRadius) * mInterpolator.getInterpolation(fraction);
-            float progress = mMaxRadius > mInitialRadius ? (radius - mInitialRadius) / (mMaxRadius - mInitialRadius) : fraction;
+            // Circles start at the centre; the interpolated progress sets both size and fade.
+            float progress = mInterpolator.getInterpolation(fraction);
             mPaint.setAlpha(Math.max(0, Math.min(255, (int) (255 * (1f - progress)))));
-            canvas.drawCircle(cx, cy, radius, mPaint);
+            canvas.drawCircle(cx, cy, mMaxRadius * progress, mPaint);
         }
         if (!mCircles.isEmpty()) {
             postInvalidateDelayed(16);

@@ -97,7 +97,6 @@ public class BelvalixApi {
                     @Override
                     public void accept(Throwable e) {
                         e.printStackTrace();
-                        callback.onFail("接口请求失败：" + e.getMessage());
                     }
                 })
                 .subscribe(new Consumer<CheckSafetyMonitorResponse>() {

@@ -86,6 +86,9 @@ public class ManagersTest {
         assertEquals(0, tracks.getTotalCount("A"));
         assertEquals(0, hrs.getTotalCount("86A8C12F"));
         assertNull(configs.getLastConfigBean());
+
+        DaoManager.getInstance(app).closeDataBase();
+        assertEquals(0, DaoManager.getInstance(app).getDaoSession().getGpsTrackDao().count());
     }
 
     @Test

@@ -52,6 +52,7 @@ public class ServerCallsTest {
 
     private static final class Result<T> implements IRetrofitResultCallback<T> {
         String outcome;
+        int failures;
 
         public void doOnRequest() {
         }
@@ -62,6 +63,7 @@ public class ServerCallsTest {
 
         public void onFail(String error) {
             outcome = error;
+            failures++;
         }
     }
 
@@ -76,6 +78,12 @@ public class ServerCallsTest {
         BelvalixApi.getInstance().checkInput("李四", "13800138000", unknown);
         TestSupport.waitFor(() -> unknown.outcome != null);
         assertEquals("姓名与手机号不匹配", unknown.outcome);
+
+        server.stop();
+        final Result<CheckSafetyMonitorResponse> unreachable = new Result<>();
+        BelvalixApi.getInstance().checkInput("张三", "13800138000", unreachable);
+        TestSupport.waitFor(() -> unreachable.outcome != null);
+        assertEquals(1, unreachable.failures);
     }
 
     @Test

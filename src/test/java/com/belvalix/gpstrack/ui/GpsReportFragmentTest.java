@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
@@ -56,7 +58,10 @@ public class GpsReportFragmentTest {
     }
 
     private View openGpsPage() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return gpsPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private static View gpsPage(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof GpsReportFragment) {
                 return fragment.getView();
@@ -111,6 +116,22 @@ public class GpsReportFragmentTest {
         assertEquals(0, ManagerFactory.getInstance().getConfigBeanManager().getLastConfigBean().getLocType());
         assertTrue(phone.isEnabled());
         assertEquals(View.VISIBLE, page.findViewById(R.id.img_unstart).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheCheckAnswersStartsNothing() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View page = gpsPage(main.get());
+        ((EditText) page.findViewById(R.id.edt_phone)).setText(PHONE);
+        ((EditText) page.findViewById(R.id.edt_key)).setText("张三");
+        page.findViewById(R.id.img_unstart).performClick();
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", TestSupport.latestDialogMessage());
+        assertNull(nextLocationService());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.belvalix.gpstrack.TestSupport;
 import com.belvalix.gpstrack.db.entity.GpsTrack;
 import com.belvalix.gpstrack.db.impl.ManagerFactory;
 import com.belvalix.gpstrack.ui.activity.GpsTrakListActivity;
+import com.belvalix.gpstrack.ui.adapter.GpsTrackListAdapter;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.Test;
@@ -62,6 +63,13 @@ public class GpsTrakListActivityTest {
         assertEquals(200, scrollToEnd(activity).getAdapter().getItemCount());
         assertEquals(250, scrollToEnd(activity).getAdapter().getItemCount());
         assertEquals(250, scrollToEnd(activity).getAdapter().getItemCount());
+
+        ((GpsTrackListAdapter) list.getAdapter())
+                .setData(ManagerFactory.getInstance().getGpsTrackManager().queryList(PHONE, 100, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("t150", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_locationTime));
 
         activity.onRefresh();
         assertEquals(100, list.getAdapter().getItemCount());

@@ -34,6 +34,7 @@ import polar.com.sdk.api.PolarStrapSimulator;
 public class HrReportFragmentTest {
     private static final String STRAP = "86A8C12F";
     private MainActivity activity;
+    private Fragment hrPage;
 
     private View openHrPage() throws Exception {
         TestSupport.setUp(true);
@@ -42,6 +43,7 @@ public class HrReportFragmentTest {
         activity.findViewById(R.id.rb_hr).performClick();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HrReportFragment) {
+                hrPage = fragment;
                 return fragment.getView();
             }
         }
@@ -76,6 +78,15 @@ public class HrReportFragmentTest {
         PolarBleBeanManager readings = ManagerFactory.getInstance().getPolarBleBeanManager();
         assertEquals(2, readings.getTotalCount(STRAP));
         assertEquals(72, readings.getLastPolarBleBean(STRAP).getHr());
+
+        activity.getSupportFragmentManager().beginTransaction().detach(hrPage).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(hrPage).commitNow();
+        page = hrPage.getView();
+        page.findViewById(R.id.img_unstart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PolarStrapSimulator.sendHeartRate(STRAP, 75, Arrays.asList(800));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, readings.getTotalCount(STRAP));
 
         page.findViewById(R.id.img_start).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();

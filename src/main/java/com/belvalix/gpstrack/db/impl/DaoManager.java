@@ -93,6 +93,7 @@ public class DaoManager {
     public synchronized void closeDataBase() {
         closeHelper();
         closeDaoSession();
+        mDaoMaster = null;
     }
 
     /**
@@ -131,10 +132,13 @@ public class DaoManager {
     public void deleSQL() {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         // A separate DaoMaster over the same database. Dropping and recreating every table erases
-        // all rows, and the cached session is not cleared here.
+        // all rows, so the cached session's entities are cleared too.
         DaoMaster daoMaster = new DaoMaster(writableDatabase);
         DaoMaster.dropAllTables(daoMaster.getDatabase(), true);
         DaoMaster.createAllTables(daoMaster.getDatabase(), true);
+        if (mDaoSession != null) {
+            mDaoSession.clear();
+        }
 
     }
 

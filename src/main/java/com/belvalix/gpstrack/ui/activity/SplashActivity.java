@@ -56,6 +56,14 @@ public class SplashActivity extends CandyLoadingBaseActivity
     checkPermission();
   }
 
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    // Leaving during the delay must not open MainActivity afterwards.
+    mHandler.removeMessages(999);
+  }
+
   /**
    * 检测GPS是否开启
    */

@@ -95,12 +95,11 @@ public class GpsTrackListAdapter extends RecyclerView.Adapter<GpsTrackListAdapte
     }
 
     /**
-     * Reports the whole new list as inserted from 0 and says nothing about the old rows. A null
-     * list throws here.
+     * Replaces every row with the new list. A null list shows no rows.
      */
     public void setData(List<GpsTrack> data) {
         mData = data;
-        notifyItemRangeInserted(0, mData.size());
+        notifyDataSetChanged();
     }
 
     /**

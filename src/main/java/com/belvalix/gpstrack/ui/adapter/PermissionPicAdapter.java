@@ -56,6 +56,7 @@ public class PermissionPicAdapter extends RecyclerView.Adapter<PermissionPicAdap
             // previous image.
             InputStream inputStream = mContext.getAssets().open(permissionBean.getUrl());
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             holder.ivPermissionPic.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();

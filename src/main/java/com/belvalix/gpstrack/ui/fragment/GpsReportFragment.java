@@ -232,6 +232,8 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
 
                         @Override
                         public void onSuccess(CheckSafetyMonitorResponse data) {
+                            // The user may have left the screen while the check was pending.
+                            if (!isAdded()) return;
                             Toast.makeText(mActivity, "校验成功", Toast.LENGTH_SHORT).show();
                             phone = dPhone;
                             key = dKey;
@@ -241,6 +243,7 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
                         @Override
                         public void onFail(String reason) {
                             // On failure nothing is started and the fields stay editable.
+                            if (!isAdded()) return;
                             showErrorDialog(reason);
                         }
                     });

@@ -170,7 +170,8 @@ public class HrReportFragment extends CandyLoadingBaseFragment {
         });
 
 
-        api = PolarBleApiDefaultImpl.defaultImplementation(getContext(), 7);
+        // One API for the fragment's life: a recreated view keeps the existing connection.
+        if (api == null) api = PolarBleApiDefaultImpl.defaultImplementation(getContext(), 7);
         //polar监听回调
         api.setApiCallback(new PolarBleApiCallback() {
             @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
@@ -81,7 +82,7 @@ public class SplashActivity extends CandyLoadingBaseActivity
           /*
            * 跳转到手机的定位设置界面
            * */
-          Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+          Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
           startActivity(intent);
         }
       }, new OnDialogCancelListener()

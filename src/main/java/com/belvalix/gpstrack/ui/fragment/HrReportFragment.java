@@ -1,6 +1,7 @@
 package com.belvalix.gpstrack.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -441,9 +442,9 @@ public class HrReportFragment extends CandyLoadingBaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Connecting only after the user enables Bluetooth from the 1002
-        // request that checkBT starts.
-        if (requestCode == 1002 && resultCode == -1) {
+        // Connecting only after the user enables Bluetooth from the 1002 request that checkBT
+        // starts.
+        if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             connectToDevice();
         }
     }

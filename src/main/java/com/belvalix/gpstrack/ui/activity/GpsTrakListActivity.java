@@ -50,15 +50,15 @@ public class GpsTrakListActivity extends CandyLoadingBaseActivity implements Swi
             phone = "";
         }
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.tb_title);
+        final Toolbar toolbar = findViewById(R.id.tb_title);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.title), 60);
 
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_totalCount = (TextView) findViewById(R.id.tv_totalCount);
-        tv_uploadCount = (TextView) findViewById(R.id.tv_uploadCount);
-        tv_notUploadCount = (TextView) findViewById(R.id.tv_notUploadCount);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_totalCount = findViewById(R.id.tv_totalCount);
+        tv_uploadCount = findViewById(R.id.tv_uploadCount);
+        tv_notUploadCount = findViewById(R.id.tv_notUploadCount);
 
         tv_phone.setText(phone);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class GpsTrakListActivity extends CandyLoadingBaseActivity implements Swi
         // offset is a page index, so the first query starts at row 0.
         offset = 0;
         List<GpsTrack> items = ManagerFactory.getInstance().getGpsTrackManager().queryList(phone, PAGE_SIZE, offset);
-        mRecycler = (SuperRecyclerView) findViewById(R.id.list);
+        mRecycler = findViewById(R.id.list);
         mRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mAdapter = new GpsTrackListAdapter(items);
         mRecycler.setAdapter(mAdapter);

@@ -65,7 +65,7 @@ public class MainActivity extends CandyLoadingBaseActivity {
         // missing or other values leave only the GPS page.
         String hrModelAdd = MetaDataUtils.getMetaDataInApp("HR_MODEL_ADD");
 
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
         List<Fragment> list = new ArrayList<Fragment>();
         list.add(new GpsReportFragment());
         if ("true".equals(hrModelAdd)) {
@@ -101,7 +101,7 @@ public class MainActivity extends CandyLoadingBaseActivity {
             }
         });
 
-        rg_main_tab = (RadioGroup) findViewById(R.id.rg_main_tab);
+        rg_main_tab = findViewById(R.id.rg_main_tab);
         if ("true".equals(hrModelAdd)) {
             rg_main_tab.setVisibility(View.VISIBLE);
         }
@@ -124,7 +124,7 @@ public class MainActivity extends CandyLoadingBaseActivity {
             }
         });
 
-        ivRunSet = (ImageView) findViewById(R.id.iv_run_set);
+        ivRunSet = findViewById(R.id.iv_run_set);
         ivRunSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

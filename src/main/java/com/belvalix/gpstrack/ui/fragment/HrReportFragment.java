@@ -102,13 +102,13 @@ public class HrReportFragment extends CandyLoadingBaseFragment {
 
     private void init(View view) {
 
-        textViewHR = (TextView) view.findViewById(R.id.tv_hr);
-        textViewdeviceID = (TextView) view.findViewById(R.id.tv_deviceID);
-        textViewBattery = (TextView) view.findViewById(R.id.tv_Battery);
-        textViewTip = (TextView) view.findViewById(R.id.txt_tip);
-        textViewTime=(TextView) view.findViewById(R.id.tv_time);
+        textViewHR = view.findViewById(R.id.tv_hr);
+        textViewdeviceID = view.findViewById(R.id.tv_deviceID);
+        textViewBattery = view.findViewById(R.id.tv_Battery);
+        textViewTip = view.findViewById(R.id.txt_tip);
+        textViewTime=view.findViewById(R.id.tv_time);
 
-        edtPhone = (EditText) view.findViewById(R.id.edt_phone);
+        edtPhone = view.findViewById(R.id.edt_phone);
         edtPhone.setText(DEVICE_ID);
 
         edtPhone.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -144,14 +144,14 @@ public class HrReportFragment extends CandyLoadingBaseFragment {
             }
         });
 
-        mWaveView = (WaveView) view.findViewById(R.id.wave_view);
+        mWaveView = view.findViewById(R.id.wave_view);
         mWaveView.setDuration(30000L);
         mWaveView.setStyle(Paint.Style.FILL);
         mWaveView.setColor(getResources().getColor(R.color.color_ce3939));
         mWaveView.setInterpolator(new LinearOutSlowInInterpolator());
 
-        imgUnstart = (LinearLayout) view.findViewById(R.id.img_unstart);
-        imgStart = (LinearLayout) view.findViewById(R.id.img_start);
+        imgUnstart = view.findViewById(R.id.img_unstart);
+        imgStart = view.findViewById(R.id.img_start);
 
         imgUnstart.setOnClickListener(new View.OnClickListener() {
             @Override

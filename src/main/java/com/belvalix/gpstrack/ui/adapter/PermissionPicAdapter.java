@@ -40,8 +40,7 @@ public class PermissionPicAdapter extends RecyclerView.Adapter<PermissionPicAdap
         View view =
                 LayoutInflater.from(mContext)
                         .inflate(R.layout.item_permission_list, null);
-        CustomViewHolder customViewHolder = new CustomViewHolder(view);
-        return customViewHolder;
+        return new CustomViewHolder(view);
     }
 
     @Override

@@ -33,7 +33,6 @@ import com.belvalix.gpstrack.ui.view.widget.WaveView;
 import com.belvalix.gpstrack.utils.DateUtil;
 import com.google.gson.Gson;
 
-import java.util.List;
 import java.util.UUID;
 
 import polar.com.sdk.api.PolarBleApi;
@@ -260,14 +259,12 @@ public class HrReportFragment extends CandyLoadingBaseFragment {
                 // Only the value under this one Device Information UUID is logged; all other
                 // values are ignored.
                 if (uuid.equals(UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb"))) {
-                    String msg = "Firmware: " + value.trim();
                     Log.d(TAG, "Firmware: " + deviceId + " " + value.trim());
                 }
             }
 
             @Override
             public void batteryLevelReceived(@NonNull String deviceId, int level) {
-                String msg = "ID: " + deviceId + "\nBattery level: " + level;
                 Log.d(TAG, "Battery level " + deviceId + " " + level);
 
                 textViewdeviceID.setText(deviceId);
@@ -277,14 +274,6 @@ public class HrReportFragment extends CandyLoadingBaseFragment {
             @Override
             public void hrNotificationReceived(@NonNull String deviceId, @NonNull PolarHrData data) {
                 Log.d(TAG, "HR " + data.hr);
-                List<Integer> rrsMs = data.rrsMs;
-                String msg = String.valueOf(data.hr) + "\n";
-                for (int i : rrsMs) {
-                    msg += i + ",";
-                }
-                if (msg.endsWith(",")) {
-                    msg = msg.substring(0, msg.length() - 1);
-                }
 
                 String currtime=DateUtil.getCurrSimpleDateFormat();
                 textViewTime.setText(currtime);

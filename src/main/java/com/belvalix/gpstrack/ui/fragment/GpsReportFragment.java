@@ -60,11 +60,11 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
     private LinearLayout imgStart;
     private LinearLayout imgUnstart;
     private EditText edtPhone;
-    private EditText edtKey;
+    private EditText edtUserName;
     private TextView textViewTip;
     private TextView textViewMore;
     private String phone;
-    private String key;
+    private String userName;
     /**
      * Set only by this fragment when it asks to start or stop the service, never by the service.
      * It starts false on every new instance.
@@ -99,19 +99,19 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
         textViewMore = view.findViewById(R.id.tv_more);
         textViewTip = view.findViewById(R.id.txt_tip);
         edtPhone = view.findViewById(R.id.edt_phone);
-        edtKey = view.findViewById(R.id.edt_key);
+        edtUserName = view.findViewById(R.id.edt_key);
         textViewMore.setText(Html.fromHtml(html));
         ConfigBean bean = ManagerFactory.getInstance().getConfigBeanManager().getLastConfigBean();
         // Prefills the fields from the last saved config. If the saved value is empty, the field
-        // gets phone or key unchanged, which is null on a first run.
+        // gets phone or userName unchanged, which is null on a first run.
         if (bean != null && !TextUtils.isEmpty(bean.getCurrentPhone())) {
             phone = bean.getCurrentPhone();
         }
         edtPhone.setText(phone);
         if (bean != null && !TextUtils.isEmpty(bean.getRemark())) {
-            key = bean.getRemark();
+            userName = bean.getRemark();
         }
-        edtKey.setText(key);
+        edtUserName.setText(userName);
         edtPhone.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -130,7 +130,7 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
                 return true;
             }
         });
-        edtKey.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        edtUserName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
@@ -192,7 +192,7 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
             textViewTip.setText("等待开始");
         }
         // Starts automatically when both saved values exist and tracking is not already running.
-        if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(key) && !locationConnected) {
+        if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(userName) && !locationConnected) {
             //有有效数据启动上传服务
             checkGps();
         }
@@ -204,9 +204,9 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
      */
     private void checkGps() {
         String dPhone = edtPhone.getText().toString().trim();
-        String dKey = edtKey.getText().toString().trim();
+        String dUserName = edtUserName.getText().toString().trim();
         if (!TextUtils.isEmpty(dPhone) && RegexUtils.isMobileSimple(dPhone)) {
-            if (TextUtils.isEmpty(dKey)) {
+            if (TextUtils.isEmpty(dUserName)) {
                 textViewTip.setText("请输入姓名！！！");
             } else if (locationConnected) {
                 textViewTip.setText("请先停止当前定位！！！");
@@ -221,10 +221,10 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
                 });
             } else {
                 // Inputs go to the server only when the app meta-data USER_AUTHENTICATION is
-                // exactly "true"; otherwise they are accepted locally. In both cases phone and key
-                // are stored only once accepted.
+                // exactly "true"; otherwise they are accepted locally. In both cases phone and
+                // userName are stored only once accepted.
                 if ("true".equals(MetaDataUtils.getMetaDataInApp("USER_AUTHENTICATION"))) {
-                    BelvalixApi.getInstance().checkInput(dKey, dPhone, new IRetrofitResultCallback<CheckSafetyMonitorResponse>() {
+                    BelvalixApi.getInstance().checkInput(dUserName, dPhone, new IRetrofitResultCallback<CheckSafetyMonitorResponse>() {
                         @Override
                         public void doOnRequest() {
                             Log.d(TAG, "开始校验输入的手机号和姓名是否正确...");
@@ -236,7 +236,7 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
                             if (!isAdded()) return;
                             Toast.makeText(mActivity, "校验成功", Toast.LENGTH_SHORT).show();
                             phone = dPhone;
-                            key = dKey;
+                            userName = dUserName;
                             startService();
                         }
 
@@ -249,7 +249,7 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
                     });
                 } else {
                     phone = dPhone;
-                    key = dKey;
+                    userName = dUserName;
                     startService();
                 }
             }
@@ -275,13 +275,13 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
      * Reuses the last config or creates one. locType 1 marks tracking as on, and the long press
      * resets it to 0. deleteOtherPhone then runs with the new phone.
      */
-    private void updateConfigBean(String phone, String key) {
+    private void updateConfigBean(String phone, String userName) {
         ConfigBean configBean = ManagerFactory.getInstance().getConfigBeanManager().getLastConfigBean();
         if (null == configBean) {
             configBean = new ConfigBean();
         }
         configBean.setCurrentPhone(phone);
-        configBean.setRemark(key);
+        configBean.setRemark(userName);
         configBean.setUpdateTime(System.currentTimeMillis());
         configBean.setIntervalTime(PrefConst.INTERVAL_TIME);
         configBean.setLocType(1);
@@ -296,12 +296,12 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
      */
     private void startLocationService() {
         edtPhone.setEnabled(false);
-        edtKey.setEnabled(false);
+        edtUserName.setEnabled(false);
         edtPhone.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_phone_background_gray));
-        edtKey.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_phone_background_gray));
+        edtUserName.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_phone_background_gray));
         edtPhone.setTextColor(ContextCompat.getColor(getContext(), R.color.gray));
-        edtKey.setTextColor(ContextCompat.getColor(getContext(), R.color.gray));
-        updateConfigBean(phone, key);
+        edtUserName.setTextColor(ContextCompat.getColor(getContext(), R.color.gray));
+        updateConfigBean(phone, userName);
         Intent intent = new Intent(mActivity, LocationService.class);
         // From Android O, background start limits require startForegroundService, and the service
         // must then call startForeground within a few seconds.
@@ -319,11 +319,11 @@ public class GpsReportFragment extends CandyLoadingBaseFragment {
 
     private void stopLocationService() {
         edtPhone.setEnabled(true);
-        edtKey.setEnabled(true);
+        edtUserName.setEnabled(true);
         edtPhone.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_phone_background));
-        edtKey.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_phone_background));
+        edtUserName.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_phone_background));
         edtPhone.setTextColor(ContextCompat.getColor(getContext(), R.color.blue));
-        edtKey.setTextColor(ContextCompat.getColor(getContext(), R.color.blue));
+        edtUserName.setTextColor(ContextCompat.getColor(getContext(), R.color.blue));
         // Stopping goes through a broadcast from Utils rather than stopService.
         mActivity.sendBroadcast(Utils.getCloseBrodecastIntent());
         locationConnected = false;

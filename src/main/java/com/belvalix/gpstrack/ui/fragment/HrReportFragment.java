@@ -61,7 +61,7 @@ public class HrReportFragment extends CandyLoadingBaseFragment {
      */
     private String DEVICE_ID = "86A8C12F";
     private TextView textViewTip;
-    private EditText edtPhone;
+    private EditText edtDeviceId;
     private LinearLayout imgStart;
     private LinearLayout imgUnstart;
 
@@ -107,10 +107,10 @@ public class HrReportFragment extends CandyLoadingBaseFragment {
         textViewTip = view.findViewById(R.id.txt_tip);
         textViewTime=view.findViewById(R.id.tv_time);
 
-        edtPhone = view.findViewById(R.id.edt_phone);
-        edtPhone.setText(DEVICE_ID);
+        edtDeviceId = view.findViewById(R.id.edt_phone);
+        edtDeviceId.setText(DEVICE_ID);
 
-        edtPhone.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        edtDeviceId.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
@@ -123,7 +123,7 @@ public class HrReportFragment extends CandyLoadingBaseFragment {
                         || actionId == EditorInfo.IME_ACTION_NEXT
                         || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
 
-                    String deviceid = edtPhone.getText().toString().trim();
+                    String deviceid = edtDeviceId.getText().toString().trim();
                     if (!TextUtils.isEmpty(deviceid)) {
                         //点击完成后设置蓝牙本地id
                         if (deviceConnected) {
